@@ -123,8 +123,9 @@ public class MessageReceivingService extends Service
         }
 
         NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Request code 0 with FLAG_ONE_SHOT: the pending intent can be used only once.
-        PendingIntent pending = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_ONE_SHOT);
+        // Request code 0 with FLAG_ONE_SHOT: the pending intent can be used only once; one still
+        // waiting gets this message's extras (FLAG_UPDATE_CURRENT).
+        PendingIntent pending = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = new NotificationCompat.Builder(context)
                 .setSmallIcon(iconid)       // ステータスバーとドロワーのアイコン

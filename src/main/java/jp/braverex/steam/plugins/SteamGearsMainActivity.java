@@ -95,9 +95,15 @@ public class SteamGearsMainActivity extends UnityPlayerActivity
             Log.i(Consts.LogKey_GCM, "メッセージがありました。");
             // MessageReceivingServiceで射出したメッセージのフェーズを確認
             if ("true".equals(data.get(Consts.Notification_Key_IsBackground)))
+            {
                 handleNotification(data, Consts.Notification_Phase_On_BackGround);
+                // 通知から開いた: 保存したメッセージと同じなので二度は送らない
+                MessageReceivingService.lastReceivedMessage = null;
+            }
             else
                 handleNotification(data, Consts.Notification_Phase_On_Playing);
+            // 次のonResumeで同じメッセージを送らないよう、extrasを消す
+            getIntent().replaceExtras((Bundle) null);
         }
         else
         {

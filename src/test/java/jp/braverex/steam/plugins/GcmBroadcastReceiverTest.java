@@ -41,7 +41,7 @@ public class GcmBroadcastReceiverTest {
 
     @Test
     public void whilePlayingThePushGoesStraightToTheGame() throws Exception {
-        sendPush();
+        sendPush("A new stage is open");
 
         // Android hands the started singleTop activity its new intent.
         Intent started = shadowOf(application).getNextStartedActivity();
@@ -58,7 +58,8 @@ public class GcmBroadcastReceiverTest {
     @Test
     public void inTheBackgroundThePushIsNotifiedAndReachesTheGameWhenOpened() throws Exception {
         game.pause().stop();
-        sendPush();
+        sendPush("An old stage");
+        sendPush("A new stage is open");
 
         NotificationManager manager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(Consts.IntentKey_NotificationNumber);
@@ -69,22 +70,31 @@ public class GcmBroadcastReceiverTest {
         assertTrue(MessageReceivingService.lastReceivedMessage.startsWith("0/"));
 
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals("A new stage is open", opened.getStringExtra("message"));
+        int before = messagesToGame();
         game.restart().newIntent(opened).resume();
 
         String message = lastMessageToGame();
         assertTrue(message, message.startsWith("0/"));
         assertEquals("true", new JSONObject(message.substring(2)).get(Consts.Notification_Key_IsBackground));
         assertNull(MessageReceivingService.lastReceivedMessage);
+        // Handed over once, and not again when the game comes back from the background.
+        game.pause().stop().restart().resume();
+        assertEquals(before + 1, messagesToGame());
     }
 
-    private void sendPush() {
+    private void sendPush(String text) {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .addCategory(application.getPackageName())
                 .putExtra("title", "Gears")
-                .putExtra("message", "A new stage is open")
+                .putExtra("message", text)
                 .putExtra("n", "7");
         application.sendBroadcast(push);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int messagesToGame() {
+        return ShadowLog.getLogsForTag("Unity").size();
     }
 
     private static String lastMessageToGame() {
