@@ -54,9 +54,9 @@ public class MessageReceivingService extends Service
         super.onCreate();
         savedValues = getSharedPreferences(Consts.PrefsKey_Preferences, Context.MODE_PRIVATE);
         // マルチプロセスモードで開き直す
-        if (Build.VERSION.SDK_INT > 9) {
-            // Reopened in multi-process mode on API levels above 9; the first call still runs on
-            // every level so the field is never left null.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
+            // Reopened in multi-process mode on API levels above GINGERBREAD; the first call still runs
+            // on every level so the field is never left null.
             savedValues = getSharedPreferences(Consts.PrefsKey_Preferences, Context.MODE_MULTI_PROCESS);
         }
     }
